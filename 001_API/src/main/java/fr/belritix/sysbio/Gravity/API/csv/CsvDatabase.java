@@ -39,7 +39,7 @@ public class CsvDatabase implements VariantDatabase{
 	}
 
 	public static void main(String[] args) {
-		CsvDatabase test=new CsvDatabase("/Users/jdoe/Data/HERCULES/variants/M004.csv");
+		CsvDatabase test=new CsvDatabase(args.length>0?args[0]:"/Users/jdoe/Data/HERCULES/variants/M004.csv");
 		test.load();
 
 		System.out.println("CROCC \n"+test.getGene("CROCC").getDetails());

@@ -53,7 +53,7 @@ public class CsvVariant implements Variant {
 	static int impactPriority(String impact) {
 		if (impactPriorities == null) {
 			impactPriorities = new HashMap<String,Integer>();
-			BufferedReader br = new BufferedReader(new InputStreamReader(GeminiVariant.class.getClassLoader().getResourceAsStream("/impact_priorities.txt")));
+			BufferedReader br = new BufferedReader(new InputStreamReader(GeminiVariant.class.getClassLoader().getResourceAsStream("impact_priorities.txt")));
 			try {
 				String line;
 				int prior = 1;
@@ -267,7 +267,7 @@ public class CsvVariant implements Variant {
 
 	@Override
 	public int impactPriority() {
-		return 0;
+		return impactPriority(impact());
 	}
 
 	@Override

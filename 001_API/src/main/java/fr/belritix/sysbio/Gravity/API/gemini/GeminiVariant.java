@@ -255,7 +255,7 @@ public class GeminiVariant implements Variant {
 		// kept.
 		if (impactPriorities == null) {
 			impactPriorities = new HashMap<String, Integer>();
-			InputStream impactFile = GeminiVariant.class.getClassLoader().getResourceAsStream("/impact_priorities.txt");
+			InputStream impactFile = GeminiVariant.class.getClassLoader().getResourceAsStream("impact_priorities.txt");
 			BufferedReader br = new BufferedReader(new InputStreamReader(impactFile));
 			String line;
 			try {
