@@ -6,6 +6,7 @@ import fr.belritix.sysbio.Gravity.API.Patient;
 import fr.belritix.sysbio.Gravity.API.Variant;
 import fr.belritix.sysbio.Gravity.API.VariantDatabase;
 import fr.belritix.sysbio.Gravity.API.csv.CsvDatabase;
+import fr.belritix.sysbio.Gravity.API.vcf.VcfDatabase;
 import fr.belritix.sysbio.Gravity.impl.internal.component.VariantComponent;
 
 import java.awt.Component;
@@ -93,10 +94,12 @@ public class ControlPanel extends JPanel implements CytoPanelComponent {
 	}
 
 	/**
-	 * Loads a variant file and fills the patient and gene choosers.
+	 * Loads a variant file (tab-separated CSV, or VCF for .vcf and .vcf.gz) and fills the patient
+	 * and gene choosers.
 	 */
 	void load(File file) {
-		VariantDatabase loaded = new CsvDatabase(file.getPath());
+		String name = file.getName();
+		VariantDatabase loaded = name.endsWith(".vcf") || name.endsWith(".vcf.gz") ? new VcfDatabase(file.getPath()) : new CsvDatabase(file.getPath());
 		loaded.load();
 		db = loaded;
 		infos.setText(db.getInfos());

@@ -20,6 +20,7 @@ import java.util.List;
 import javax.swing.JLabel;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.launch.Framework;
@@ -34,6 +35,10 @@ public class ControlPanelTest {
 	public static void start() throws Exception {
 		framework = TestHost.start(Files.createTempDirectory("home").toFile());
 		panel = ServicesUtil.controlPanel;
+	}
+
+	@Before
+	public void loadCsv() {
 		panel.load(new File("../examples/sample.csv"));
 	}
 
@@ -102,5 +107,38 @@ public class ControlPanelTest {
 			JLabel label = icon(variants[i]);
 			assertPaints(marks[i], label.getFont().deriveFont(Font.BOLD, 32f), severities[i], label, label.getIcon());
 		}
+	}
+
+	@Test
+	public void vcfVariantsShowTheirProteinChangeOrImpact() {
+		panel.load(new File("../examples/sample.vcf"));
+		panel.familyTrio.doClick();
+		panel.patient.setSelectedIndex(0);
+		panel.father.setSelectedIndex(2);
+		panel.mother.setSelectedIndex(3);
+		panel.gene.setSelectedItem("CROCC");
+
+		Component[] variants = panel.variants.getComponents();
+		assertEquals(Arrays.asList("p.Gly34Ser", "GTs: 0/1 (F:0/1 ; M:0/0)", "CADD: 24.1", "Freq: pop 1.0E-4 ; cohort 0.33"), lines(variants[0]));
+		assertEquals("p.Arg101Ter", lines(variants[1]).get(0));
+		assertEquals("intron_variant", lines(variants[3]).get(0));
+		assertTrue(((VariantComponent) variants[0]).getToolTipText().contains("Patient: G/A:10,8:18:60:.<br>"));
+		// paternal, de novo, homozygous, maternal
+		String[] glyphs = {"\uf222", "\uf006", "\uf228", "\uf221"};
+		Color[] severities = {ORANGE, RED, GREEN, new Color(153, 153, 153)};
+		Font font = ServicesUtil.iconManager.getIconFont(32f).deriveFont(Font.BOLD);
+		for (int i = 0; i < 4; i++) {
+			assertPaints(glyphs[i], font, severities[i], icon(variants[i]), icon(variants[i]).getIcon());
+		}
+
+		// a record without CSQ shows its impact
+		panel.gene.setSelectedItem(".");
+		assertEquals(".", lines(panel.variants.getComponent(0)).get(0));
+
+		panel.comparison.doClick();
+		panel.patientA.setSelectedIndex(0);
+		panel.patientB.setSelectedIndex(1);
+		panel.gene.setSelectedItem("CROCC");
+		assertEquals("ENSP00000364691.5:p.Gly34Ser", lines(panel.variants.getComponent(0)).get(0));
 	}
 }

@@ -212,8 +212,8 @@ public class VariantComponent extends JPanel {
 					add(new JLabel(variant.impact()), "wrap");
 				}
 			} else {
-				if ((variant.getObject("HGVSp")!=null) && (variant.getObject("HGVSp").toString()!="")) {
-					add(new JLabel(variant.getObject("HGVSp").toString()), "wrap");
+				if ((variant.getObject("CSQ_HGVSp")!=null) && (variant.getObject("CSQ_HGVSp").toString()!="")) {
+					add(new JLabel(variant.getObject("CSQ_HGVSp").toString()), "wrap");
 				} else {
 					add(new JLabel(variant.impact()), "wrap");
 				}
@@ -326,9 +326,9 @@ public class VariantComponent extends JPanel {
 					add(new JLabel(variant.impact()), "wrap");
 				}
 			} else {
-				// Only the text after the first ':' of CSQ_HGVSp is shown. A value without ':'
-				// throws ArrayIndexOutOfBoundsException, and nothing here catches it.
-				if ((variant.getObject("CSQ_HGVSp")!=null) && (variant.getObject("CSQ_HGVSp").toString()!=""))
+				// Only the text after the first ':' of CSQ_HGVSp is shown; a value without ':' shows
+				// the impact.
+				if ((variant.getObject("CSQ_HGVSp")!=null) && (variant.getObject("CSQ_HGVSp").toString().contains(":")))
 					add(new JLabel(variant.getObject("CSQ_HGVSp").toString().split(":")[1]), "wrap");
 				else add(new JLabel(variant.impact()), "wrap");
 			}
@@ -343,9 +343,8 @@ public class VariantComponent extends JPanel {
 					add(new JLabel(variant.impact()), "wrap");
 				}
 			} else {
-				// This branch tests for emptiness by length, while the CNV branch above compares
-				// with "" directly.
-				if ((variant.getObject("CSQ_HGVSp")!=null) && (variant.getObject("CSQ_HGVSp").toString().length()>0))
+				// Same rule as the CNV branch above.
+				if ((variant.getObject("CSQ_HGVSp")!=null) && (variant.getObject("CSQ_HGVSp").toString().contains(":")))
 					add(new JLabel(variant.getObject("CSQ_HGVSp").toString().split(":")[1]), "wrap");
 				else add(new JLabel(variant.impact()), "wrap");
 			}
