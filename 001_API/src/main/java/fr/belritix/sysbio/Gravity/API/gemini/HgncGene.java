@@ -122,22 +122,22 @@ public class HgncGene implements Gene {
 		return GenotypeUtils.isCarryingVariant(v.getPatientGenotype(p));
 	}
 
-	@Override
-	public List<? extends Variant> getCNVs() {
+	private static List<Variant> select(List<? extends Variant> variants, Predicate<Variant> keep) {
 		List<Variant> l = new ArrayList<>();
-		for (Variant v : _variants) {
-			if (v.isCNV()) l.add(v);
+		for (Variant v : variants) {
+			if (keep.test(v)) l.add(v);
 		}
 		return l;
 	}
 
 	@Override
+	public List<? extends Variant> getCNVs() {
+		return select(_variants, Variant::isCNV);
+	}
+
+	@Override
 	public List<? extends Variant> getCNVs(Patient patient) {
-		List<Variant> l = new ArrayList<>();
-		for (Variant v : getCNVs()) {
-			if (carries(v, patient)) l.add(v);
-		}
-		return l;
+		return select(getCNVs(), v -> carries(v, patient));
 	}
 
 	@Override
@@ -214,11 +214,7 @@ public class HgncGene implements Gene {
 
 	@Override
 	public List<? extends Variant> getFilteredVariants() {
-		List<Variant> l = new ArrayList<>();
-		for (Variant v : _variants) {
-			if (passFilters(v)) l.add(v);
-		}
-		return l;
+		return select(_variants, this::passFilters);
 	}
 
 	@Override
@@ -233,11 +229,7 @@ public class HgncGene implements Gene {
 
 	@Override
 	public List<? extends Variant> getFilteredVariants(Patient patient) {
-		List<Variant> l = new ArrayList<>();
-		for (Variant v : getFilteredVariants()) {
-			if (carries(v, patient)) l.add(v);
-		}
-		return l;
+		return select(getFilteredVariants(), v -> carries(v, patient));
 	}
 
 	@Override
@@ -264,13 +256,8 @@ public class HgncGene implements Gene {
 	 */
 	@Override
 	public List<? extends Variant> getFilteredVariants(Patient patient, Patient father, List<GenotypeFilter> g, int strictnesCount) {
-		List<Variant> l = new ArrayList<>();
-		for (Variant v : getFilteredVariants(patient)) {
-			if (strictnesCount >= 1 && !passGenotypeFilters(v, patient, g)) continue;
-			if (strictnesCount >= 2 && father != null && !passGenotypeFilters(v, father, g)) continue;
-			l.add(v);
-		}
-		return l;
+		return select(getFilteredVariants(patient), v -> (strictnesCount < 1 || passGenotypeFilters(v, patient, g))
+				&& (strictnesCount < 2 || father == null || passGenotypeFilters(v, father, g)));
 	}
 
 	@Override
@@ -285,15 +272,7 @@ public class HgncGene implements Gene {
 	 * model and passes the genotype filters.
 	 */
 	private List<Variant> affectedMatch(List<Patient> affected, List<GenotypeFilter> g, Predicate<String> model) {
-		List<Variant> l = new ArrayList<>();
-		for (Variant v : getFilteredVariants()) {
-			boolean ok = true;
-			for (Patient p : affected) {
-				ok &= model.test(v.getPatientGenotype(p)) && passGenotypeFilters(v, p, g);
-			}
-			if (ok) l.add(v);
-		}
-		return l;
+		return select(getFilteredVariants(), v -> affected.stream().allMatch(p -> model.test(v.getPatientGenotype(p)) && passGenotypeFilters(v, p, g)));
 	}
 
 	private static boolean isHet(String gt) {
@@ -302,46 +281,22 @@ public class HgncGene implements Gene {
 
 	@Override
 	public List<? extends Variant> getFilteredVariants(List<Patient> affected, List<Patient> unaffected, List<GenotypeFilter> genotypicFilter, boolean strictTrio) {
-		List<Variant> l = new ArrayList<>();
-		for (Variant v : affectedMatch(affected, genotypicFilter, GenotypeUtils::isCarryingVariant)) {
-			boolean ok = true;
-			for (Patient u : unaffected) {
-				if (strictTrio) {
-					// a missing call is not HOMREF, so it rejects the variant
-					ok &= GenotypeUtils.isHomRef(v.getPatientGenotype(u)) && passGenotypeFilters(v, u, genotypicFilter);
-				} else {
-					ok &= !carries(v, u);
-				}
-			}
-			if (ok) l.add(v);
-		}
-		return l;
+		// with strictTrio a missing call is not HOMREF, so it rejects the variant
+		return select(affectedMatch(affected, genotypicFilter, GenotypeUtils::isCarryingVariant), v -> unaffected.stream().allMatch(u -> strictTrio
+				? GenotypeUtils.isHomRef(v.getPatientGenotype(u)) && passGenotypeFilters(v, u, genotypicFilter)
+				: !carries(v, u)));
 	}
 
 	@Override
 	public List<? extends Variant> getFilteredRecessiveVariants(List<Patient> affected, List<Patient> unaffected, List<GenotypeFilter> genotypicFilter, boolean strictTrio) {
-		List<Variant> l = new ArrayList<>();
-		for (Variant v : affectedMatch(affected, genotypicFilter, GenotypeUtils::isHomAlt)) {
-			boolean ok = true;
-			for (Patient u : unaffected) {
-				String gt = v.getPatientGenotype(u);
-				ok &= !GenotypeUtils.isHomAlt(gt) && (!strictTrio || isHet(gt));
-			}
-			if (ok) l.add(v);
-		}
-		return l;
+		return select(affectedMatch(affected, genotypicFilter, GenotypeUtils::isHomAlt), v -> unaffected.stream().allMatch(u ->
+				!GenotypeUtils.isHomAlt(v.getPatientGenotype(u)) && (!strictTrio || isHet(v.getPatientGenotype(u)))));
 	}
 
 	@Override
 	public List<? extends Variant> getCompoundHomozygousVariants(List<Patient> affected, List<Patient> unaffected, List<GenotypeFilter> genotypicFilter, boolean strictTrio) {
-		List<Variant> candidates = new ArrayList<>();
-		for (Variant v : affectedMatch(affected, genotypicFilter, HgncGene::isHet)) {
-			boolean ok = true;
-			for (Patient u : unaffected) {
-				ok &= !GenotypeUtils.isHomAlt(v.getPatientGenotype(u));
-			}
-			if (ok) candidates.add(v);
-		}
+		List<Variant> candidates = select(affectedMatch(affected, genotypicFilter, HgncGene::isHet),
+				v -> unaffected.stream().noneMatch(u -> GenotypeUtils.isHomAlt(v.getPatientGenotype(u))));
 		List<Variant> l = new ArrayList<>();
 		if (strictTrio) {
 			// each variant must come from one parent, and both parents must have given one
@@ -359,13 +314,7 @@ public class HgncGene implements Gene {
 			if (origins.size() < 2) l.clear();
 		} else if (candidates.size() >= 2) {
 			l.addAll(candidates);
-			for (Patient u : unaffected) {
-				boolean carriesAll = true;
-				for (Variant v : candidates) {
-					carriesAll &= carries(v, u);
-				}
-				if (carriesAll) l.clear();
-			}
+			if (unaffected.stream().anyMatch(u -> candidates.stream().allMatch(v -> carries(v, u)))) l.clear();
 		}
 		return l;
 	}
@@ -392,14 +341,8 @@ public class HgncGene implements Gene {
 	 * paternal, 2 maternal, 3 homozygous.
 	 */
 	private List<Variant> inherited(Patient child, Patient father, Patient mother, int inheritance) {
-		List<Variant> l = new ArrayList<>();
-		for (Variant v : getFilteredVariants(child)) {
-			if (GenotypeUtils.inheritance(v.getPatientGenotype(child), child.getPatientSex(), v.getChromosome(),
-					v.getPatientGenotypeEnlarged4CNVsFiltered(father), v.getPatientGenotypeEnlarged4CNVsFiltered(mother)) == inheritance) {
-				l.add(v);
-			}
-		}
-		return l;
+		return select(getFilteredVariants(child), v -> GenotypeUtils.inheritance(v.getPatientGenotype(child), child.getPatientSex(),
+				v.getChromosome(), v.getPatientGenotypeEnlarged4CNVsFiltered(father), v.getPatientGenotypeEnlarged4CNVsFiltered(mother)) == inheritance);
 	}
 
 	private static Double maxCadd(List<? extends Variant> l) {
