@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * Variant whose values live in per-type maps keyed by column name; only names declared through
@@ -113,11 +114,11 @@ public class CsvVariant implements Variant {
 		CsvVariant test = new CsvVariant();
 		CsvVariant.createAttribute("CHROM", CsvVariant.TEXT_ATTRIBUTE);
 		CsvVariant.createAttribute("POSITION", CsvVariant.INT_ATTRIBUTE);
-		CsvVariant.createAttribute("CADD", CsvVariant.FLOAT_ATTRIBUTE);
+		CsvVariant.createAttribute("CADD_phred", CsvVariant.FLOAT_ATTRIBUTE);
 		CsvVariant.createAttribute("Kaviar_AF", CsvVariant.DOUBLE_ATTRIBUTE);
 		test.setAttribute("CHROM", "chr1");
 		test.setAttribute("POSITION", new Integer(123456));
-		test.setAttribute("CADD", new Float(14.56));
+		test.setAttribute("CADD_phred", new Float(14.56));
 		test.setAttribute("Kaviar_AF", new Double(0.0001921));
 		System.out.println("CADD = "+test.cadd());
 		System.out.println("AF = "+test.maxAlleleFrequency());
@@ -126,7 +127,6 @@ public class CsvVariant implements Variant {
 	
 	@Override
 	public Float cadd() {
-		// Reads the "CADD_phred" key, so a value stored under "CADD" is not returned here.
 		return(_floatAttributes.get("CADD_phred"));
 	}
 
@@ -174,14 +174,42 @@ public class CsvVariant implements Variant {
 		return(null);
 	}
 
+	/**
+	 * Variant and declared columns, sorted by name, up to the genotypes title.
+	 */
+	private String htmlTooltipHeader() {
+		String html = "<html>";
+		html += "Chromosome: " + getChromosome() + "<br>";
+		html += "Position: " + getPosition() + "<br>";
+		html += "Reference: " + getReference() + "<br>";
+		html += "Alternative: " + getAlternative() + "<br>";
+		html += "Gene symbol: " + getGene() + "<br>";
+		html += "impact: " + impact() + "<br>";
+		html += "<hr>";
+		html += "<b>Fields</b><br>";
+		for (String field : new TreeSet<String>(_attributeType.keySet())) {
+			html += field + ": " + getObject(field) + "<br>";
+		}
+		html += "<hr>";
+		html += "<b>Genotypes</b><br>";
+		return(html);
+	}
+
 	@Override
 	public String getHTMLtooltip(Patient affected, Patient father, Patient mother) {
-		return(null);
+		String html = htmlTooltipHeader();
+		html += "Patient: " + getPatient(affected) + "<br>";
+		if (father != null) html += "Father: " + getPatient(father) + "<br>";
+		if (mother != null) html += "Mother: " + getPatient(mother) + "<br>";
+		return(html + "</html>");
 	}
 
 	@Override
 	public String getHTMLtooltip(Patient patientA, Patient patientB) {
-		return(null);
+		String html = htmlTooltipHeader();
+		html += "Patient A: " + getPatient(patientA) + "<br>";
+		html += "Patient B: " + getPatient(patientB) + "<br>";
+		return(html + "</html>");
 	}
 
 	@Override
@@ -220,12 +248,12 @@ public class CsvVariant implements Variant {
 	@Override
 	public String getPatientGenotype(Patient patient) {
 		if (_genotypes.get(patient) == null) return(null);
-		return(_genotypes.get(patient).toString());
+		return(_genotypes.get(patient).getGT());
 	}
 
 	@Override
 	public String getPatientGenotypeEnlarged4CNVsFiltered(Patient patient) {
-		return(null);
+		return(getPatientGenotype(patient));
 	}
 	
 	@Override

@@ -141,8 +141,10 @@ public class VcfVariant implements Variant {
 		return null;
 	}
 
-	@Override
-	public String getHTMLtooltip(Patient patient, Patient father, Patient mother) {
+	/**
+	 * Variant, CSQ and INFO fields, up to the genotypes title.
+	 */
+	private String htmlTooltipHeader() {
 		String html = "<html>";
 		html += "Chromosome: " + getChromosome() + "<br>";
 		html += "Position: " + getPosition() + "<br>";
@@ -172,6 +174,12 @@ public class VcfVariant implements Variant {
 		
 		html += "<hr>";
 		html += "<b>Genotypes</b><br>";
+		return html;
+	}
+
+	@Override
+	public String getHTMLtooltip(Patient patient, Patient father, Patient mother) {
+		String html = htmlTooltipHeader();
 		if(isCNV()) {
 			// Unreachable while isCNV always returns false; the end coordinate is start plus the
 			// sv_length value.
@@ -200,7 +208,11 @@ public class VcfVariant implements Variant {
 
 	@Override
 	public String getHTMLtooltip(Patient patientA, Patient patientB) {
-		return null;
+		String html = htmlTooltipHeader();
+		html += "Patient A: " + getPatient(patientA) + "<br>";
+		html += "Patient B: " + getPatient(patientB) + "<br>";
+		html += "</html>";
+		return html;
 	}
 
 	@Override
@@ -254,9 +266,9 @@ public class VcfVariant implements Variant {
 			case HOM_REF : return "0|0";
 			case HET : 
 				// For a phased HET, the first haplotype having the reference allele, marked "*" in
-				// the display string, gives "1|0", otherwise "0|1".
-				if(_vc.getGenotype(patient.getName()).getGenotypeString(false).split("\\|")[0].contains("*")) return "1|0";
-				else return "0|1";
+				// the display string, gives "0|1", otherwise "1|0".
+				if(_vc.getGenotype(patient.getName()).getGenotypeString(false).split("\\|")[0].contains("*")) return "0|1";
+				else return "1|0";
 			case HOM_VAR : return "1|1";
 			default: return ".|.";
 			}

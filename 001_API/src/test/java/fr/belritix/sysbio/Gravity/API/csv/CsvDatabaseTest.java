@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import fr.belritix.sysbio.Gravity.API.Filter;
 import fr.belritix.sysbio.Gravity.API.Gene;
+import fr.belritix.sysbio.Gravity.API.GenotypeFilter;
 import fr.belritix.sysbio.Gravity.API.Patient;
 import fr.belritix.sysbio.Gravity.API.Variant;
 import fr.belritix.sysbio.Gravity.API.VariantFilter;
@@ -86,10 +87,30 @@ public class CsvDatabaseTest {
 	}
 
 	@Test
+	public void readsTheTrioFromTheCallsOfEachPatient() {
+		Patient child = patient("child"), father = patient("father"), mother = patient("mother");
+		Gene crocc = db.getGene("CROCC");
+		assertEquals(Arrays.asList(0, 1, 1, 1, 0), Arrays.asList(crocc.numberOfDeNovoFilteredVariants(child, father, mother),
+				crocc.numberOfPaternalFilteredVariants(child, father, mother), crocc.numberOfMaternalFilteredVariants(child, father, mother),
+				crocc.numberOfHomozygousFilteredVariants(child, father, mother), crocc.numberOfUnknownFilteredVariants(child, father, mother)));
+		assertEquals(38.0, crocc.maxCaddFather(child, father, mother), 1e-6);
+		assertEquals(1, db.getGene("SHANK3").numberOfDeNovoFilteredVariants(child, father, mother));
+
+		// a HET filter on the child keeps her two HET calls; on the father too, only his HET one
+		List<GenotypeFilter> het = Arrays.asList(new GenotypeFilter(GenotypeFilter.PROPERTY_GT, "=", "HET", null));
+		assertEquals(Arrays.asList(17248123, 17250456), positions(crocc.getFilteredVariants(child, father, het, 1)));
+		assertEquals(Arrays.asList(17250456), positions(crocc.getFilteredVariants(child, father, het, 2)));
+		assertNull(crocc.getVariants().get(0).getPatientGenotype(new Patient("absent")));
+	}
+
+	private static List<Integer> positions(List<? extends Variant> variants) {
+		return variants.stream().map(Variant::getPosition).collect(Collectors.toList());
+	}
+
+	@Test
 	public void sortsVariantsWithMissingValuesLast() {
 		Gene crocc = db.getGene("CROCC");
 		crocc.sortBy("Kaviar_AF");
-		List<Integer> positions = crocc.getVariants().stream().map(Variant::getPosition).collect(Collectors.toList());
-		assertEquals(Arrays.asList(17250456, 17248123, 17260012, 17255789), positions);
+		assertEquals(Arrays.asList(17250456, 17248123, 17260012, 17255789), positions(crocc.getVariants()));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import fr.belritix.sysbio.Gravity.API.Filter;
 import fr.belritix.sysbio.Gravity.API.Gene;
-import fr.belritix.sysbio.Gravity.API.GenotypeUtils;
 import fr.belritix.sysbio.Gravity.API.Patient;
 import fr.belritix.sysbio.Gravity.API.Variant;
 import fr.belritix.sysbio.Gravity.API.VariantFilter;
@@ -86,10 +85,10 @@ public class VcfDatabaseTest {
 		assertEquals("0/1", crocc.get(0).getPatientGenotype(child));
 		assertEquals("0/0", crocc.get(0).getPatientGenotype(mother));
 		assertEquals("1/1", crocc.get(2).getPatientGenotype(child));
-		String phasedHet = crocc.get(1).getPatientGenotype(child);
-		assertTrue(GenotypeUtils.isHet(phasedHet) && GenotypeUtils.isPhased(phasedHet));
+		assertEquals("0|1", crocc.get(1).getPatientGenotype(child));
 		Variant noCsq = db.getGene(".").getVariants().get(0);
 		assertEquals("1|1", noCsq.getPatientGenotype(child));
+		assertEquals("1|0", noCsq.getPatientGenotype(father));
 		assertEquals("./.", noCsq.getPatientGenotype(mother));
 		assertEquals("G/A:12,10:22:70:.", crocc.get(0).getPatient(father));
 	}

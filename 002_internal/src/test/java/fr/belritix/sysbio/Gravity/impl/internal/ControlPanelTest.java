@@ -71,15 +71,22 @@ public class ControlPanelTest {
 
 		Component[] variants = panel.variants.getComponents();
 		assertEquals(3, variants.length);
-		assertEquals(Arrays.asList("nonsynonymous_SNV", "GTs: 0/1:10,8:18:99:. (F:null ; M:null)", "CADD: 24.1", "Freq: pop 1.0E-4"), lines(variants[0]));
-		assertEquals(Arrays.asList("stopgain", "GTs: 0/1:9,11:20:99:. (F:null ; M:null)", "CADD: 38.0", "Freq: pop 2.0E-5"), lines(variants[1]));
-		assertEquals(Arrays.asList("synonymous_SNV", "GTs: 1/1:0,20:20:99:. (F:null ; M:null)", "CADD: null", ""), lines(variants[2]));
-		// CsvVariant gives no parent genotype, so the inheritance is unknown
-		Font glyphs = ServicesUtil.iconManager.getIconFont(32f);
+		assertEquals(Arrays.asList("nonsynonymous_SNV", "GTs: 0/1 (F:0/0 ; M:0/1)", "CADD: 24.1", "Freq: pop 1.0E-4"), lines(variants[0]));
+		assertEquals(Arrays.asList("stopgain", "GTs: 0/1 (F:0/1 ; M:0/0)", "CADD: 38.0", "Freq: pop 2.0E-5"), lines(variants[1]));
+		assertEquals(Arrays.asList("synonymous_SNV", "GTs: 1/1 (F:0/1 ; M:0/1)", "CADD: null", ""), lines(variants[2]));
+		assertTrue(((VariantComponent) variants[0]).getToolTipText().contains("CADD_phred: 24.1<br>"));
+		assertTrue(((VariantComponent) variants[0]).getToolTipText().endsWith("<b>Genotypes</b><br>Patient: 0/1:10,8:18:99:.<br>Father: 0/0:15,0:15:99:.<br>Mother: 0/1:10,9:19:99:.<br></html>"));
+		// maternal, paternal, homozygous
+		String[] glyphs = {"\uf221", "\uf222", "\uf228"};
+		Font font = ServicesUtil.iconManager.getIconFont(32f).deriveFont(Font.BOLD);
 		Color[] severities = {ORANGE, RED, GREEN};
 		for (int i = 0; i < 3; i++) {
-			assertPaints("\uf128", glyphs, severities[i], icon(variants[i]), icon(variants[i]).getIcon());
+			assertPaints(glyphs[i], font, severities[i], icon(variants[i]), icon(variants[i]).getIcon());
 		}
+		// with no father chosen, the tooltip leaves him out
+		panel.father.setSelectedIndex(0);
+		assertTrue(((VariantComponent) panel.variants.getComponent(0)).getToolTipText().endsWith("Patient: 0/1:10,8:18:99:.<br>Mother: 0/1:10,9:19:99:.<br></html>"));
+		panel.father.setSelectedIndex(2);
 
 		assertEquals(3, panel.cohort.getRowCount());
 		assertEquals(Arrays.asList("child", 38.0, 3), Arrays.asList(panel.cohort.getValueAt(0, 0), panel.cohort.getValueAt(0, 4), panel.cohort.getValueAt(0, 5)));
@@ -100,7 +107,8 @@ public class ControlPanelTest {
 
 		Component[] variants = panel.variants.getComponents();
 		assertEquals(4, variants.length);
-		assertEquals(Arrays.asList("nonsynonymous_SNV", "GTs A=0/0:15,0:15:99:. B=0/1:10,9:19:99:.", "CADD: 24.1", "Freq: pop 1.0E-4"), lines(variants[0]));
+		assertEquals(Arrays.asList("nonsynonymous_SNV", "GTs A=0/0 B=0/1", "CADD: 24.1", "Freq: pop 1.0E-4"), lines(variants[0]));
+		assertTrue(((VariantComponent) variants[0]).getToolTipText().endsWith("<b>Genotypes</b><br>Patient A: 0/0:15,0:15:99:.<br>Patient B: 0/1:10,9:19:99:.<br></html>"));
 		String[] marks = {"-B", "A-", "AB", "A-"};
 		Color[] severities = {ORANGE, RED, GREEN, GREEN};
 		for (int i = 0; i < 4; i++) {
@@ -140,5 +148,8 @@ public class ControlPanelTest {
 		panel.patientB.setSelectedIndex(1);
 		panel.gene.setSelectedItem("CROCC");
 		assertEquals("ENSP00000364691.5:p.Gly34Ser", lines(panel.variants.getComponent(0)).get(0));
+		String tooltip = ((VariantComponent) panel.variants.getComponent(0)).getToolTipText();
+		assertTrue(tooltip.contains("HGVSp: ENSP00000364691.5:p.Gly34Ser<br>"));
+		assertTrue(tooltip.endsWith("<b>Genotypes</b><br>Patient A: G/A:10,8:18:60:.<br>Patient B: G/A:12,10:22:70:.<br></html>"));
 	}
 }
