@@ -106,13 +106,13 @@ public class GenotypeUtils {
 			if (chromosome.equals("chrX")) {
 				if (isCarryingVariant(gt) && isCarryingVariant(gtMum)) // mendelian
 					return 2;
-				else if (isDeNovo(gt,gtDad,gtMum)) // ok we know for sure it's a de Novo
+				else if (isDeNovo(gt,gtDad,gtMum) || isHomRef(gt)) // ok we know for sure it's a de Novo, or homref
 					return 0;
 				else return -1; // unknown inheritance
 			} else if (chromosome.equals("chrY")) {
 				if (isCarryingVariant(gt) && isCarryingVariant(gtDad)) // mendelian
 					return 1;
-				else if (isDeNovo(gt,gtDad,gtMum)) // ok we know for sure it's a de Novo
+				else if (isDeNovo(gt,gtDad,gtMum) || isHomRef(gt)) // ok we know for sure it's a de Novo, or homref
 					return 0;
 				else return -1; // unknown inheritance
 			}
@@ -120,7 +120,7 @@ public class GenotypeUtils {
 			if (chromosome.equals("chrY")) {
 			if (isCarryingVariant(gt) && isCarryingVariant(gtDad)) // mendelian
 				return 1;
-			else if (isDeNovo(gt,gtDad,gtMum)) // ok we know for sure it's a de Novo
+			else if (isDeNovo(gt,gtDad,gtMum) || isHomRef(gt)) // ok we know for sure it's a de Novo, or homref
 				return 0;
 			else return -1; // unknown inheritance
 			}
@@ -130,7 +130,7 @@ public class GenotypeUtils {
 		if (chromosome.equals("chrMT")) {
 			if (isCarryingVariant(gt) && isCarryingVariant(gtMum)) // mendelian
 				return 2;
-			else if (isDeNovo(gt,gtDad,gtMum)) // ok we know for sure it's a de Novo
+			else if (isDeNovo(gt,gtDad,gtMum) || isHomRef(gt)) // ok we know for sure it's a de Novo, or homref
 				return 0;
 			else return -1; // unknown inheritance
 		}
@@ -204,25 +204,25 @@ public class GenotypeUtils {
 		
 		if (sex == 1) { // sex is male
 			if (chromosome.equals("chrX")) {
-				if (isCarryingVariant(gt) && isCarryingVariant(gtMum)) // mendelian
+				if (isCarryingVariant(gt) && isCarryingVariant(gtMum) || isHomRef(gt) && !isHomAlt(gtMum)) // mendelian
 					return false;				
 				else 
 					return true; 
 			} else if (chromosome.equals("chrY")) {
-				if (isCarryingVariant(gt) && isCarryingVariant(gtDad)) // mendelian
+				if (isCarryingVariant(gt) && isCarryingVariant(gtDad) || isHomRef(gt) && !isHomAlt(gtDad)) // mendelian
 					return false;
 				else 
 					return true; 
 			}
 		} else if (sex == 2) {
 			if (chromosome.equals("chrY")) {
-			if (isCarryingVariant(gt) && isCarryingVariant(gtDad)) // mendelian
+			if (isCarryingVariant(gt) && isCarryingVariant(gtDad) || isHomRef(gt) && !isHomAlt(gtDad)) // mendelian
 				return false;				
 			else return true; 
 			}
 		}
 		if (chromosome.equals("chrMT")) {
-			if (isCarryingVariant(gt) && isCarryingVariant(gtMum)) // mendelian
+			if (isCarryingVariant(gt) && isCarryingVariant(gtMum) || isHomRef(gt) && !isHomAlt(gtMum)) // mendelian
 				return false;
 			else
 				return true;

@@ -48,6 +48,10 @@ public class GenotypeUtilsTest {
 		assertTrue(nonMendelian("1/1", MALE, "chr1", "0/1", "0/0"));
 		assertTrue(nonMendelian("1/1", MALE, "chrX", "1/1", "0/0"));
 		assertFalse(nonMendelian("1/1", MALE, "chrX", "0/0", "0/1"));
+		// a HOMREF son on chrX, or child on chrMT, is explained unless the mother is HOMALT
+		assertFalse(nonMendelian("0/0", MALE, "chrX", "0/0", "0/0"));
+		assertFalse(nonMendelian("0/0", FEMALE, "chrMT", "0/1", "0/1"));
+		assertTrue(nonMendelian("0/0", MALE, "chrX", "0/0", "1/1"));
 		assertTrue(isDeNovo("0/1", "0/0", "0|0"));
 		assertFalse(isDeNovo("0/1", null, "0/0"));
 		assertFalse(isDeNovo("0/0", "0/0", "0/0"));

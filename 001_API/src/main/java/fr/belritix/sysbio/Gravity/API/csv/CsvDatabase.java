@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -361,11 +362,11 @@ public class CsvDatabase implements VariantDatabase{
 							String[] spl = labels[i].split("\\.");
 							CsvGenotype g = gts.get(getPatient(spl[0]));
 							switch(spl[1]){
-							// Only the second comma-separated count is kept, e.g. "12,8" stores 8;
-							// a count above 32767 fails Short.parseShort.
-							case "AD":g.setAD(Short.parseShort(l[i].split(",")[1]));break;
-							case "AF":g.setAF(Float.parseFloat(l[i]));break;
-							case "DP":g.setDP(Short.parseShort(l[i]));break;
+							// Only the second comma-separated count is kept, e.g. "12,8" stores 8, and a
+							// single count stores 0; "." leaves the zeroed value.
+							case "AD":if(!l[i].equals(".")){String[] ad=l[i].split(",");g.setAD(ad.length>1?Integer.parseInt(ad[1]):0);}break;
+							case "AF":if(!l[i].equals(".")){g.setAF(Float.parseFloat(l[i]));}break;
+							case "DP":if(!l[i].equals(".")){g.setDP(Integer.parseInt(l[i]));}break;
 							case "SAC":g.setSAC(l[i]);break;
 							}
 						}else{
@@ -407,7 +408,7 @@ public class CsvDatabase implements VariantDatabase{
 			}
 
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -6,18 +6,18 @@ public class CsvGenotype implements Genotype{
 
 	private String sac;
 	private float af;
-	private short depth;
-	private short altDepth;
+	private int depth;
+	private int altDepth;
 	private static int minAD=1;
 
 	public CsvGenotype() {
 	}
 
-	public void setDP(short DP){
+	public void setDP(int DP){
 		depth=DP;
 	}
 
-	public void setAD(short AD){
+	public void setAD(int AD){
 		altDepth=AD;
 	}
 

@@ -49,7 +49,7 @@ public class CsvVariant implements Variant {
 
 	/**
 	 * Loaded once on first call: each non-comment line of the resource gets a rank counting up
-	 * from 1 in file order. Returns null for an impact not in the file.
+	 * from 1 in file order. Returns 9999 for an impact not in the file.
 	 */
 	static int impactPriority(String impact) {
 		if (impactPriorities == null) {
@@ -75,7 +75,7 @@ public class CsvVariant implements Variant {
 				}
 			}
 		}
-		return(impactPriorities.get(impact));
+		return(impactPriorities.getOrDefault(impact, 9999));
 	}
 
 	/**

@@ -2,6 +2,9 @@ package fr.belritix.sysbio.Gravity.API.gemini;
 
 import fr.belritix.sysbio.Gravity.API.Genotype;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.eclipse.collections.api.bimap.MutableBiMap;
@@ -83,9 +86,9 @@ public class GeminiGenotype implements Serializable, Genotype {
 			if (altDepth >= minAD && altDepth < (depth - minAD)) return("0/1");
 			if (altDepth >= (depth - minAD)) return("1/1");
 		}
-		// The reversed table is built once, so strings first seen after this call cannot be looked
-		// up and come back null.
-		if (gts_reversed == null) gts_reversed = gts.flipUniqueValues();
+		// The reversed table is a view of the shared table, so strings first seen later are found
+		// too.
+		if (gts_reversed == null) gts_reversed = gts.inverse();
 		return gts_reversed.get(gt);
 	}
 
@@ -93,5 +96,18 @@ public class GeminiGenotype implements Serializable, Genotype {
 	public String toString() {
 		// Reference depth is derived as depth minus altDepth; the last field is always ".".
 		return getGT()+":"+(depth-altDepth)+","+altDepth+":"+depth+":"+qual+":.";
+	}
+
+	// The code only means something in the table of this run, so the genotype string is stored
+	// and interned again when read back.
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeUTF(gts.inverse().get(gt));
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (gts == null) gts = new HashBiMap<String,Integer>();
+		gt = gts.getIfAbsentPut(in.readUTF(), gts.size());
 	}
 }

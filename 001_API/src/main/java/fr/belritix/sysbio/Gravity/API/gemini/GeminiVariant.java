@@ -274,9 +274,8 @@ public class GeminiVariant implements Variant {
 				}
 			}
 		}
-		// The Integer from the map is unboxed to int, so an impact absent from the table throws
-		// NullPointerException.
-		return impactPriorities.get(impact);
+		// An impact absent from the table ranks after all of them.
+		return impactPriorities.getOrDefault(impact, 9999);
 	}
 
 	/**
@@ -508,13 +507,13 @@ public class GeminiVariant implements Variant {
 
 		s += "<b>Affected:</b><br>";
 		for (Patient p : affected) {
-			// Genotypes are printed unescaped here, and a patient with no genotype shows as
+			// Genotypes are escaped as in the trio tooltip, and a patient with no genotype shows as
 			// "null".
-			s += p.getName() + ": " + genotypes.get(p) + "<br>";
+			s += p.getName() + ": " + String.valueOf(genotypes.get(p)).replace(("<"), ("&lt;")).replace((">"), ("&gt;")) + "<br>";
 		}
 		s += "<b>Unaffected:</b><br>";
 		for (Patient p : unaffected) {
-			s += p.getName() + ": " + genotypes.get(p) + "<br>";
+			s += p.getName() + ": " + String.valueOf(genotypes.get(p)).replace(("<"), ("&lt;")).replace((">"), ("&gt;")) + "<br>";
 		}
 		s += "</html>";
 		return s;
@@ -727,6 +726,10 @@ public class GeminiVariant implements Variant {
 			newGenotype += ".";
 		} else {
 			newGenotype += "1";
+		}
+		// A haploid call such as "G" has a single allele.
+		if (genotype.split("\\|").length == 1) {
+			return newGenotype;
 		}
 		newGenotype += "|";
 		if (genotype.split("\\|")[1].equals(getReference())) {

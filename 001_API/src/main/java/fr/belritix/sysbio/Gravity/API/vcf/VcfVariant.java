@@ -61,15 +61,13 @@ public class VcfVariant implements Variant {
 					// The length check keeps trailing empty columns, which split drops, from
 					// throwing; a short entry just counts as non-canonical.
 					if(attributeNames.indexOf("CANONICAL") !=-1 && csq.split("\\|").length > attributeNames.indexOf("CANONICAL") && csq.split("\\|")[attributeNames.indexOf("CANONICAL")].equals("YES")) cCSQcanonical=1;
-					// A strictly higher impact always wins. On a tie or lower impact, an entry
-					// still replaces the kept one if it is canonical and the kept one is not, so a
-					// canonical LOW entry can displace a non-canonical HIGH one once the HIGH one
-					// is kept.
+					// A strictly higher impact always wins. On a tie, an entry still replaces the
+					// kept one if it is canonical and the kept one is not.
 					if(cCSQimpact>bCSQimpact) {
 						bCSQimpact = cCSQimpact;
 						bCSQcanonical = cCSQcanonical;
 						bCSQ = csq;
-					} else if(cCSQcanonical>bCSQcanonical){
+					} else if(cCSQimpact==bCSQimpact && cCSQcanonical>bCSQcanonical){
 						bCSQimpact = cCSQimpact;
 						bCSQcanonical = cCSQcanonical;
 						bCSQ = csq;
@@ -246,7 +244,7 @@ public class VcfVariant implements Variant {
 		String result = "./.:0,0:0:0:.";
 		if(!_vc.getGenotype(i.getName()).isNonInformative())
 			result = _vc.getGenotype(i.getName()).getGenotypeString(true)+
-			":"+_vc.getGenotype(i.getName()).getAD()[0]+","+_vc.getGenotype(i.getName()).getAD()[1]+
+			":"+(_vc.getGenotype(i.getName()).hasAD() ? _vc.getGenotype(i.getName()).getAD()[0]+","+_vc.getGenotype(i.getName()).getAD()[1] : ".")+
 			":"+_vc.getGenotype(i.getName()).getDP()+":"+ _vc.getGenotype(i.getName()).getGQ()+":.";
 		return result;
 	}

@@ -3,6 +3,7 @@ package fr.belritix.sysbio.Gravity.API.csv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import fr.belritix.sysbio.Gravity.API.Filter;
 import fr.belritix.sysbio.Gravity.API.Gene;
@@ -12,6 +13,9 @@ import fr.belritix.sysbio.Gravity.API.Variant;
 import fr.belritix.sysbio.Gravity.API.VariantFilter;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -105,6 +109,31 @@ public class CsvDatabaseTest {
 
 	private static List<Integer> positions(List<? extends Variant> variants) {
 		return variants.stream().map(Variant::getPosition).collect(Collectors.toList());
+	}
+
+	@Test
+	public void readsMissingSingleAndDeepCallsAndRefusesAMissingFile() throws Exception {
+		File csv = File.createTempFile("calls", ".csv");
+		csv.deleteOnExit();
+		String header = "CHROM\tPOS\tREF\tALT\tFunc.refGene\tGene.refGene\tExonicFunc.refGene\tFunc.wgEncodeGencodeBasicV24\tExonicFunc.wgEncodeGencodeBasicV24\t";
+		Files.write(csv.toPath(), Arrays.asList(header + "child.AD\tchild.DP\tfather.AD\tfather.DP",
+				"chr1\t17248123\tG\tA\texonic\tCROCC\tnonsynonymous_SNV\texonic\tnonsynonymous_SNV\t.\t.\t15\t15",
+				"chr1\t17250456\tC\tT\texonic\tCROCC\tstopgain\texonic\tstopgain\t9000,31000\t40000\t12,10\t22",
+				"chr1\t17255789\tA\tG\texonic\tCROCC\tstartgain\texonic\tstartgain\t0,20\t20\t11,9\t20"));
+		db = new CsvDatabase(csv.getPath());
+		db.load();
+		List<? extends Variant> crocc = db.getGene("CROCC").getVariants();
+		assertEquals(Arrays.asList("0/0", "0/1", "1/1"), crocc.stream().map(v -> v.getPatientGenotype(patient("child"))).collect(Collectors.toList()));
+		assertEquals("0/0", crocc.get(0).getPatientGenotype(patient("father")));
+		// an impact missing from the ranks comes last
+		assertEquals(Arrays.asList("stopgain", "nonsynonymous_SNV", "startgain"), db.listVariantImpacts());
+
+		try {
+			new CsvDatabase(csv.getPath() + ".missing").load();
+			fail();
+		} catch (UncheckedIOException e) {
+			assertTrue(e.getCause() instanceof FileNotFoundException);
+		}
 	}
 
 	@Test

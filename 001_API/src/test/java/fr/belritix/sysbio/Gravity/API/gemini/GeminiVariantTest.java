@@ -51,6 +51,13 @@ public class GeminiVariantTest {
 		assertEquals("A/G:7,4:11:53:.", missense.getPatient(het));
 		// two carriers among four genotyped patients
 		assertEquals(0.5, missense.cohortFrequency(), 1e-9);
+
+		// a genotype string first seen after getGT was called, and a haploid call
+		Patient phased = new Patient("phased"), haploid = new Patient("haploid");
+		gts.put(phased, new GeminiGenotype("A|G:5,5:10:50:."));
+		gts.put(haploid, new GeminiGenotype("G:0,6:6:40:."));
+		assertEquals("0|1", missense.getPatientGenotype(phased));
+		assertEquals("1", missense.getPatientGenotype(haploid));
 	}
 
 	private static GeminiVariant variant(String impact) throws Exception {

@@ -57,7 +57,7 @@ public class VcfDatabaseTest {
 	public void readsCsqAndInfoFieldsByTheirHeader() {
 		List<? extends Variant> crocc = db.getGene("CROCC").getVariants();
 		Variant missense = crocc.get(0), stop = crocc.get(1), synonymous = crocc.get(2);
-		// the entry of highest IMPACT is kept over a later one of lower impact
+		// the entry of highest IMPACT is kept over a later canonical one of lower impact
 		assertEquals("missense_variant", missense.impact());
 		assertEquals("MODERATE", missense.impactSeverity());
 		// among entries of the same impact, the canonical one is kept
@@ -91,6 +91,8 @@ public class VcfDatabaseTest {
 		assertEquals("1|0", noCsq.getPatientGenotype(father));
 		assertEquals("./.", noCsq.getPatientGenotype(mother));
 		assertEquals("G/A:12,10:22:70:.", crocc.get(0).getPatient(father));
+		// a sample without allelic depths
+		assertEquals("T/T:.:20:50:.", db.getGene("MECP2").getVariants().get(0).getPatient(child));
 	}
 
 	@Test
