@@ -12,10 +12,12 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.JLabel;
 
@@ -114,6 +116,25 @@ public class ControlPanelTest {
 		for (int i = 0; i < 4; i++) {
 			JLabel label = icon(variants[i]);
 			assertPaints(marks[i], label.getFont().deriveFont(Font.BOLD, 32f), severities[i], label, label.getIcon());
+		}
+	}
+
+	@Test
+	public void anEmptyOrMissingSettingLeavesOutItsLineOrValue() throws Exception {
+		Properties settings = (Properties) ServicesUtil.gravityProperties.getProperties();
+		Properties saved = (Properties) settings.clone();
+		try {
+			// as read from the user's settings file
+			settings.load(new StringReader("Gravity.settings.DeleteriousnessName=\n"));
+			panel.familyTrio.doClick();
+			panel.gene.setSelectedItem("CROCC");
+			assertEquals(Arrays.asList("nonsynonymous_SNV", "GTs: 0/1 (F:null ; M:null)", "Freq: pop 1.0E-4"), lines(panel.variants.getComponent(0)));
+			settings.putAll(saved);
+			settings.remove("Gravity.settings.DeleteriousnessField");
+			panel.comparison.doClick();
+			assertEquals("CADD: null", lines(panel.variants.getComponent(0)).get(2));
+		} finally {
+			settings.putAll(saved);
 		}
 	}
 

@@ -21,6 +21,7 @@ import java.util.Properties;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
@@ -60,11 +61,11 @@ public class VariantComponent extends JPanel {
 			initComponentsComparisonMode();
 		
 	    addMouseListener(new MouseAdapter() {
-	    	// The shared ToolTipManager defaults are captured once, when the listener is created,
-	    	// so that mouseExited can put them back. These values are global to the whole
+	    	// The shared ToolTipManager defaults are captured once, when the first listener is
+	    	// created, so that mouseExited can put them back. These values are global to the whole
 	    	// application, not to this panel.
-	    	final int defaultInitialDelay = ToolTipManager.sharedInstance().getInitialDelay();
-	    	final int defaultTimeout = ToolTipManager.sharedInstance().getDismissDelay();
+	    	static final int defaultInitialDelay = ToolTipManager.sharedInstance().getInitialDelay();
+	    	static final int defaultTimeout = ToolTipManager.sharedInstance().getDismissDelay();
 	        public void mouseEntered(MouseEvent e) {
 	            ToolTipManager.sharedInstance().setInitialDelay(0);
 	            // While the pointer is over the panel, the tooltip shows at once and stays until
@@ -117,7 +118,8 @@ public class VariantComponent extends JPanel {
 						
 						System.out.println(url);
 						Desktop.getDesktop().browse(new URI(url));
-					} catch (IOException | URISyntaxException e1) {
+					} catch (IOException | URISyntaxException | UnsupportedOperationException e1) {
+						JOptionPane.showMessageDialog(VariantComponent.this, e1.getMessage(), "Gravity", JOptionPane.ERROR_MESSAGE);
 					}
 	        		
 	        	}
@@ -212,7 +214,7 @@ public class VariantComponent extends JPanel {
 					add(new JLabel(variant.impact()), "wrap");
 				}
 			} else {
-				if ((variant.getObject("CSQ_HGVSp")!=null) && (variant.getObject("CSQ_HGVSp").toString()!="")) {
+				if ((variant.getObject("CSQ_HGVSp")!=null) && !variant.getObject("CSQ_HGVSp").toString().isEmpty()) {
 					add(new JLabel(variant.getObject("CSQ_HGVSp").toString()), "wrap");
 				} else {
 					add(new JLabel(variant.impact()), "wrap");
@@ -220,10 +222,10 @@ public class VariantComponent extends JPanel {
 				
 			}
 			add(new JLabel("GTs A="+variant.getPatientGenotype(ServicesUtil.controlPanel.getSelectedPatientA())+" B="+variant.getPatientGenotype(ServicesUtil.controlPanel.getSelectedPatientB())), "wrap");
-			if (((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.DeleteriousnessName") != "")) {
+			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.DeleteriousnessName", "").isEmpty()) {
 				Object tmp = "";
 				// first configured field that has a value wins
-				for (String f : ((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.DeleteriousnessField")).split(";")) {
+				for (String f : ((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.DeleteriousnessField", "").split(";")) {
 					tmp = variant.getObject(f);
 					if (tmp != null) {
 						break;
@@ -235,7 +237,7 @@ public class VariantComponent extends JPanel {
 			
 			
 			String freqField = "";
-			if (((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.PopulationFrequency") != "" )) {
+			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.PopulationFrequency", "").isEmpty()) {
 				Object tmp = "";
 				for (String f : ((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.PopulationFrequency")).split(";")) {
 					tmp = variant.getObject(f);
@@ -248,7 +250,7 @@ public class VariantComponent extends JPanel {
 					freqField = "Freq: pop "+tmp;
 				}
 			}
-			if (((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.CohortFrequency") != "" )) {
+			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.CohortFrequency", "").isEmpty()) {
 				Object tmp = "";
 				for (String f : ((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.CohortFrequency")).split(";")) {
 					tmp = variant.getObject(f);
@@ -349,9 +351,9 @@ public class VariantComponent extends JPanel {
 				else add(new JLabel(variant.impact()), "wrap");
 			}
 			add(new JLabel("GTs: "+variant.getPatientGenotype(ServicesUtil.controlPanel.getSelectedPatient())+" (F:"+variant.getPatientGenotypeEnlarged4CNVsFiltered(ServicesUtil.controlPanel.getSelectedFather())+" ; M:"+variant.getPatientGenotypeEnlarged4CNVsFiltered(ServicesUtil.controlPanel.getSelectedMother())+")"), "wrap");
-			if (((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.DeleteriousnessName") != "")) {
+			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.DeleteriousnessName", "").isEmpty()) {
 				Object tmp = "";
-				for (String f : ((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.DeleteriousnessField")).split(";")) {
+				for (String f : ((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.DeleteriousnessField", "").split(";")) {
 					tmp = variant.getObject(f);
 					if (tmp != null) {
 						break;
@@ -361,7 +363,7 @@ public class VariantComponent extends JPanel {
 			}
 			
 			String freqField = "";
-			if (((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.PopulationFrequency") != "" )) {
+			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.PopulationFrequency", "").isEmpty()) {
 				Object tmp = "";
 				for (String f : ((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.PopulationFrequency")).split(";")) {
 					tmp = variant.getObject(f);
@@ -373,7 +375,7 @@ public class VariantComponent extends JPanel {
 					freqField = "Freq: pop "+tmp;
 				}
 			}
-			if (((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.CohortFrequency") != "" )) {
+			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.CohortFrequency", "").isEmpty()) {
 				Object tmp = "";
 				for (String f : ((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.CohortFrequency")).split(";")) {
 					tmp = variant.getObject(f);
