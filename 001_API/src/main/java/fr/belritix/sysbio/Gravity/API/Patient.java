@@ -67,9 +67,8 @@ public class Patient implements Serializable, Comparable<Patient>
 	public String getShortName() 
 	{ 
 		String shortName = new String(name); // Try to remove the family name prefix.
-		// The family is used as a regular expression, so a family containing regex metacharacters
-		// changes what gets removed, and a null family throws here.
-		shortName = shortName.replaceAll(family, "");
+		// The family is removed as plain text; a patient without a family keeps the whole name.
+		if (family != null) shortName = shortName.replace(family, "");
 		// After the family is removed, a separator dash may remain, e.g. "F12-3" with family "F12"
 		// becomes "-3" and then "3".
 		if (shortName.startsWith("-")) shortName = shortName.substring(1);

@@ -50,8 +50,8 @@ public class VariantFilter implements Filter
 				if (_operator.equals("="))return true;
 				if (_operator.equals("!="))return false;
 			}
-			// Numbers are compared as doubles, so Float attributes are widened first: a float of
-			// 0.1 does not equal the parsed 0.1.
+			// Numbers are compared as doubles, except Float attributes, which are compared with the
+			// value parsed as a float, so a float of 0.1 equals the parsed 0.1.
 			switch (_operator)
 			{
 				case "=" :
@@ -61,7 +61,7 @@ public class VariantFilter implements Filter
 						if (((Double)attribute).doubleValue() == Double.parseDouble(_value))return true;
 						else return false;
 					else if (attribute instanceof Float )
-						if (((Float)attribute).floatValue() == Double.parseDouble(_value))return true;
+						if (((Float)attribute).floatValue() == Float.parseFloat(_value))return true;
 						else return false;
 					else if (attribute instanceof Integer)
 						if (((Integer)attribute).intValue() == Double.parseDouble(_value))return true;
@@ -76,7 +76,7 @@ public class VariantFilter implements Filter
 						if (((Double)attribute).doubleValue() != Double.parseDouble(_value))return true;
 						else return false;
 					else if (attribute instanceof Float )
-						if (((Float)attribute).floatValue() != Double.parseDouble(_value))return true;
+						if (((Float)attribute).floatValue() != Float.parseFloat(_value))return true;
 						else return false;
 					else if (attribute instanceof Integer)
 						if (((Integer)attribute).intValue() != Double.parseDouble(_value))return true;
@@ -90,7 +90,7 @@ public class VariantFilter implements Filter
 						if (((Double)attribute).doubleValue() >= Double.parseDouble(_value))return true;
 						else return false;
 					else if (attribute instanceof Float )
-						if (((Float)attribute).floatValue() >= Double.parseDouble(_value))return true;
+						if (((Float)attribute).floatValue() >= Float.parseFloat(_value))return true;
 						else return false;
 					else if (attribute instanceof Integer)
 						if (((Integer)attribute).intValue() >= Double.parseDouble(_value))return true;
@@ -103,7 +103,7 @@ public class VariantFilter implements Filter
 						if (((Double)attribute).doubleValue() <= Double.parseDouble(_value))return true;
 						else return false;
 					else if (attribute instanceof Float )
-						if (((Float)attribute).floatValue() <= Double.parseDouble(_value))return true;
+						if (((Float)attribute).floatValue() <= Float.parseFloat(_value))return true;
 						else return false;
 					else if (attribute instanceof Integer)
 						if (((Integer)attribute).intValue() <= Double.parseDouble(_value))return true;
