@@ -1,5 +1,6 @@
 package fr.belritix.sysbio.Gravity.impl.internal;
 
+import fr.belritix.sysbio.Gravity.API.Patient;
 import fr.belritix.sysbio.Gravity.impl.internal.utils.TextIcon;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ class CohortTableModel extends AbstractTableModel {
 		if (idx >= _patients.size()) {
 			return null;
 		} else {
-			return (Object) (_patients.get(idx));
+			return _patients.get(idx);
 		}
 	}
 
@@ -75,7 +76,7 @@ class CohortTableModel extends AbstractTableModel {
 			if (_cadds.get(idx) < -1e8) {
 				return null;
 			} else {
-				return (Object) (_cadds.get(idx));
+				return _cadds.get(idx);
 			}
 		}
 	}
@@ -84,7 +85,7 @@ class CohortTableModel extends AbstractTableModel {
 		if (idx >= _nbVariants.size()) {
 			return null;
 		} else {
-			return (Object) (_nbVariants.get(idx));
+			return _nbVariants.get(idx);
 		}
 	}
 
@@ -94,17 +95,17 @@ class CohortTableModel extends AbstractTableModel {
 		if (idx >= _nbVariants.size()) {
 			return null;
 		} else {
-			// Only codes 1 and 2 get an icon; any other sex code gives an empty cell.
-			if (_sexes.get(idx) == 1) {
+			// Only MALE and FEMALE get an icon; any other sex code gives an empty cell.
+			if (_sexes.get(idx) == Patient.MALE) {
 				TextIcon ti = new TextIcon(new JLabel(), "\uf222");
 				ti.setFont(ServicesUtil.iconManager.getIconFont(14.f));
 				ti.setForeground(java.awt.Color.BLUE);
-				return (Object) ti;
-			} else if (_sexes.get(idx) == 2) {
+				return ti;
+			} else if (_sexes.get(idx) == Patient.FEMALE) {
 				TextIcon ti = new TextIcon(new JLabel(), "\uf221");
 				ti.setFont(ServicesUtil.iconManager.getIconFont(14.f));
 				ti.setForeground(new java.awt.Color(255, 0, 255));
-				return (Object) ti;
+				return ti;
 			} else {
 				return null;
 			}
@@ -121,17 +122,17 @@ class CohortTableModel extends AbstractTableModel {
 				TextIcon ti = new TextIcon(new JLabel(), "\uf111");
 				ti.setFont(ServicesUtil.iconManager.getIconFont(14.f));
 				ti.setForeground(java.awt.Color.RED);
-				return (Object) ti;
+				return ti;
 			} else if (_severities.get(idx).equals("MED") || _severities.get(idx).equals("MODERATE")) {
 				TextIcon ti = new TextIcon(new JLabel(), "\uf111");
 				ti.setFont(ServicesUtil.iconManager.getIconFont(14.f));
 				ti.setForeground(new java.awt.Color(255, 153, 0));
-				return (Object) ti;
+				return ti;
 			} else if (_severities.get(idx).equals("LOW")) {
 				TextIcon ti = new TextIcon(new JLabel(), "\uf111");
 				ti.setFont(ServicesUtil.iconManager.getIconFont(14.f));
 				ti.setForeground(new java.awt.Color(0, 255, 0));
-				return (Object) ti;
+				return ti;
 			} else {
 				return null;
 			}
@@ -142,12 +143,11 @@ class CohortTableModel extends AbstractTableModel {
 		if (idx >= _nbVariants.size()) {
 			return null;
 		} else {
-			// Only phenotype code 2 is marked with an icon; every other code leaves the cell
-			// empty.
-			if (_phenotypes.get(idx) == 2) {
+			// Only AFFECTED is marked with an icon; every other code leaves the cell empty.
+			if (_phenotypes.get(idx) == Patient.AFFECTED) {
 				TextIcon ti = new TextIcon(new JLabel(), "\uf0f1");
 				ti.setFont(ServicesUtil.iconManager.getIconFont(14.f));
-				return (Object) ti;
+				return ti;
 			} else {
 				return null;
 			}
