@@ -17,7 +17,6 @@ import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.Properties;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -89,7 +88,7 @@ public class VariantComponent extends JPanel {
 	        	if (e.getClickCount()==2) {
 	        		try {							
 	        			// Fill the configured BAM server URL template with the variant locus
-	        			String url = (String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.BAMserver");
+	        			String url = (String)ServicesUtil.gravityProperties.getProperties().get("Gravity.settings.BAMserver");
 						
 						String LOCUS = var.getChromosome()+":"+var.getPosition();
 						// The view window spans 100 bases before the position to 100 bases past it
@@ -190,11 +189,10 @@ public class VariantComponent extends JPanel {
 			String len = ""+(Integer.parseInt(variant.getObject("sv_length").toString())/1000)+" kb";
 			add(new JLabel(variant.getObject("sub_type")+" of size " + len), "wrap");
 			if (variant instanceof GeminiVariant) {
-				GeminiVariant gv = (GeminiVariant)variant;
 				try {
 					// aa_change "R/W" with aa_length "123/456" gives "p.R123W". A missing field or
 					// a value without '/' throws, and the catch falls back to the impact text.
-					add(new JLabel("p."+((String)gv.getObject("aa_change")).split("/")[0] +((String)gv.getObject("aa_length")).split("/")[0]+((String)gv.getObject("aa_change")).split("/")[1]), "wrap");
+					add(new JLabel("p."+((String)variant.getObject("aa_change")).split("/")[0] +((String)variant.getObject("aa_length")).split("/")[0]+((String)variant.getObject("aa_change")).split("/")[1]), "wrap");
 				} catch (Exception e) {
 					add(new JLabel(variant.impact()), "wrap");
 				}
@@ -207,9 +205,8 @@ public class VariantComponent extends JPanel {
 			add(new JLabel("Cohort frequency: "+String.format("%.2f", variant.cohortFrequency())), "wrap");
 		} else {
 			if (variant instanceof GeminiVariant) {
-				GeminiVariant gv = (GeminiVariant)variant;
 				try {
-					add(new JLabel("p."+((String)gv.getObject("aa_change")).split("/")[0] +((String)gv.getObject("aa_length")).split("/")[0]+((String)gv.getObject("aa_change")).split("/")[1]), "wrap");
+					add(new JLabel("p."+((String)variant.getObject("aa_change")).split("/")[0] +((String)variant.getObject("aa_length")).split("/")[0]+((String)variant.getObject("aa_change")).split("/")[1]), "wrap");
 				} catch (Exception e2) {
 					add(new JLabel(variant.impact()), "wrap");
 				}
@@ -222,24 +219,24 @@ public class VariantComponent extends JPanel {
 				
 			}
 			add(new JLabel("GTs A="+variant.getPatientGenotype(ServicesUtil.controlPanel.getSelectedPatientA())+" B="+variant.getPatientGenotype(ServicesUtil.controlPanel.getSelectedPatientB())), "wrap");
-			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.DeleteriousnessName", "").isEmpty()) {
+			if (!ServicesUtil.gravityProperties.getProperties().getProperty("Gravity.settings.DeleteriousnessName", "").isEmpty()) {
 				Object tmp = "";
 				// first configured field that has a value wins
-				for (String f : ((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.DeleteriousnessField", "").split(";")) {
+				for (String f : ServicesUtil.gravityProperties.getProperties().getProperty("Gravity.settings.DeleteriousnessField", "").split(";")) {
 					tmp = variant.getObject(f);
 					if (tmp != null) {
 						break;
 					}
 				}
 				
-				add(new JLabel(((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.DeleteriousnessName"))+": " + tmp), "wrap");
+				add(new JLabel(((String)ServicesUtil.gravityProperties.getProperties().get("Gravity.settings.DeleteriousnessName"))+": " + tmp), "wrap");
 			}
 			
 			
 			String freqField = "";
-			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.PopulationFrequency", "").isEmpty()) {
+			if (!ServicesUtil.gravityProperties.getProperties().getProperty("Gravity.settings.PopulationFrequency", "").isEmpty()) {
 				Object tmp = "";
-				for (String f : ((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.PopulationFrequency")).split(";")) {
+				for (String f : ((String)ServicesUtil.gravityProperties.getProperties().get("Gravity.settings.PopulationFrequency")).split(";")) {
 					tmp = variant.getObject(f);
 					if (tmp != null) {
 						break;
@@ -250,9 +247,9 @@ public class VariantComponent extends JPanel {
 					freqField = "Freq: pop "+tmp;
 				}
 			}
-			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.CohortFrequency", "").isEmpty()) {
+			if (!ServicesUtil.gravityProperties.getProperties().getProperty("Gravity.settings.CohortFrequency", "").isEmpty()) {
 				Object tmp = "";
-				for (String f : ((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.CohortFrequency")).split(";")) {
+				for (String f : ((String)ServicesUtil.gravityProperties.getProperties().get("Gravity.settings.CohortFrequency")).split(";")) {
 					tmp = variant.getObject(f);
 					if (tmp != null) {
 						break;
@@ -321,9 +318,8 @@ public class VariantComponent extends JPanel {
 			String len = ""+(Integer.parseInt(variant.getObject("sv_length").toString())/1000)+" kb";
 			add(new JLabel(variant.getObject("sub_type")+" of size " + len), "wrap");
 			if (variant instanceof GeminiVariant) {
-				GeminiVariant gv = (GeminiVariant)variant;
 				try {
-					add(new JLabel("p."+((String)gv.getObject("aa_change")).split("/")[0] +((String)gv.getObject("aa_length")).split("/")[0]+((String)gv.getObject("aa_change")).split("/")[1]), "wrap");
+					add(new JLabel("p."+((String)variant.getObject("aa_change")).split("/")[0] +((String)variant.getObject("aa_length")).split("/")[0]+((String)variant.getObject("aa_change")).split("/")[1]), "wrap");
 				} catch (Exception e) {
 					add(new JLabel(variant.impact()), "wrap");
 				}
@@ -338,9 +334,8 @@ public class VariantComponent extends JPanel {
 			add(new JLabel("Cohort frequency: "+String.format("%.2f", variant.cohortFrequency())), "wrap");
 		} else {
 			if (variant instanceof GeminiVariant) {
-				GeminiVariant gv = (GeminiVariant)variant;
 				try {
-					add(new JLabel("p."+((String)gv.getObject("aa_change")).split("/")[0] +((String)gv.getObject("aa_length")).split("/")[0]+((String)gv.getObject("aa_change")).split("/")[1]), "wrap");
+					add(new JLabel("p."+((String)variant.getObject("aa_change")).split("/")[0] +((String)variant.getObject("aa_length")).split("/")[0]+((String)variant.getObject("aa_change")).split("/")[1]), "wrap");
 				} catch (Exception e) {
 					add(new JLabel(variant.impact()), "wrap");
 				}
@@ -351,21 +346,21 @@ public class VariantComponent extends JPanel {
 				else add(new JLabel(variant.impact()), "wrap");
 			}
 			add(new JLabel("GTs: "+variant.getPatientGenotype(ServicesUtil.controlPanel.getSelectedPatient())+" (F:"+variant.getPatientGenotypeEnlarged4CNVsFiltered(ServicesUtil.controlPanel.getSelectedFather())+" ; M:"+variant.getPatientGenotypeEnlarged4CNVsFiltered(ServicesUtil.controlPanel.getSelectedMother())+")"), "wrap");
-			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.DeleteriousnessName", "").isEmpty()) {
+			if (!ServicesUtil.gravityProperties.getProperties().getProperty("Gravity.settings.DeleteriousnessName", "").isEmpty()) {
 				Object tmp = "";
-				for (String f : ((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.DeleteriousnessField", "").split(";")) {
+				for (String f : ServicesUtil.gravityProperties.getProperties().getProperty("Gravity.settings.DeleteriousnessField", "").split(";")) {
 					tmp = variant.getObject(f);
 					if (tmp != null) {
 						break;
 					}
 				}
-				add(new JLabel(((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.DeleteriousnessName"))+": " + tmp), "wrap");
+				add(new JLabel(((String)ServicesUtil.gravityProperties.getProperties().get("Gravity.settings.DeleteriousnessName"))+": " + tmp), "wrap");
 			}
 			
 			String freqField = "";
-			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.PopulationFrequency", "").isEmpty()) {
+			if (!ServicesUtil.gravityProperties.getProperties().getProperty("Gravity.settings.PopulationFrequency", "").isEmpty()) {
 				Object tmp = "";
-				for (String f : ((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.PopulationFrequency")).split(";")) {
+				for (String f : ((String)ServicesUtil.gravityProperties.getProperties().get("Gravity.settings.PopulationFrequency")).split(";")) {
 					tmp = variant.getObject(f);
 					if (tmp != null) {
 						break;
@@ -375,9 +370,9 @@ public class VariantComponent extends JPanel {
 					freqField = "Freq: pop "+tmp;
 				}
 			}
-			if (!((Properties)ServicesUtil.gravityProperties.getProperties()).getProperty("Gravity.settings.CohortFrequency", "").isEmpty()) {
+			if (!ServicesUtil.gravityProperties.getProperties().getProperty("Gravity.settings.CohortFrequency", "").isEmpty()) {
 				Object tmp = "";
-				for (String f : ((String)((Properties)ServicesUtil.gravityProperties.getProperties()).get("Gravity.settings.CohortFrequency")).split(";")) {
+				for (String f : ((String)ServicesUtil.gravityProperties.getProperties().get("Gravity.settings.CohortFrequency")).split(";")) {
 					tmp = variant.getObject(f);
 					if (tmp != null) {
 						break;
