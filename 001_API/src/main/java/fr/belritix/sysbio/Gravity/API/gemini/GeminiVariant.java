@@ -114,13 +114,12 @@ public class GeminiVariant implements Variant {
 		if (metadata == null) {
 			throw new Exception("You need to set the metadata first.");
 		}
-		// type codes: 1 = text, 2 = integer, 3 = float, 4 = boolean
 		if (textAttributesMap == null) {
 			// The text dictionaries are static and shared by every variant, so they are built
 			// once, by the first instance, and sized from the metadata set at that moment.
 			// Metadata must not change its number of text attributes afterwards.
-			textAttributesMap = new MutableBiMap[metadata.getSize((short) 1)];
-			textAttributesMapReversed = new MutableBiMap[metadata.getSize((short) 1)];
+			textAttributesMap = new MutableBiMap[metadata.getSize(GeminiVariantMetadata.TYPE_TEXT)];
+			textAttributesMapReversed = new MutableBiMap[metadata.getSize(GeminiVariantMetadata.TYPE_TEXT)];
 			for (int i = 0; i < textAttributesMap.length; ++i) {
 				textAttributesMap[i] = new HashBiMap<String, Integer>();
 				// The reverse maps stay null until a getter first asks for one; it is then built
@@ -128,10 +127,10 @@ public class GeminiVariant implements Variant {
 				textAttributesMapReversed[i] = null;
 			}
 		}
-		this.integersAttributes = new int[metadata.getSize((short) 2)];
-		this.floatsAttributes = new float[metadata.getSize((short) 3)];
-		this.booleansAttributes = new boolean[metadata.getSize((short) 4)];
-		this.textAttributes = new int[metadata.getSize((short) 1)];
+		this.integersAttributes = new int[metadata.getSize(GeminiVariantMetadata.TYPE_INTEGER)];
+		this.floatsAttributes = new float[metadata.getSize(GeminiVariantMetadata.TYPE_FLOAT)];
+		this.booleansAttributes = new boolean[metadata.getSize(GeminiVariantMetadata.TYPE_BOOLEAN)];
+		this.textAttributes = new int[metadata.getSize(GeminiVariantMetadata.TYPE_TEXT)];
 	}
 
 	/**
@@ -369,14 +368,14 @@ public class GeminiVariant implements Variant {
 		} else {
 			// Genotype strings may contain "<" or ">", so they are escaped to keep the HTML
 			// tooltip intact.
-			s += "Patient: " + genotypes.get(patient).toString().replace(("<"), ("&lt;")).replace((">"), ("&gt;"))
+			s += "Patient: " + genotypes.get(patient).toString().replace("<", "&lt;").replace(">", "&gt;")
 					+ "<br>";
 			// Parents are optional; a null father or mother is left out.
 			if (father != null)
-				s += "Father: " + genotypes.get(father).toString().replace(("<"), ("&lt;")).replace((">"), ("&gt;"))
+				s += "Father: " + genotypes.get(father).toString().replace("<", "&lt;").replace(">", "&gt;")
 						+ "<br>";
 			if (mother != null)
-				s += "Mother: " + genotypes.get(mother).toString().replace(("<"), ("&lt;")).replace((">"), ("&gt;"))
+				s += "Mother: " + genotypes.get(mother).toString().replace("<", "&lt;").replace(">", "&gt;")
 						+ "<br>";
 		}
 		s += "</html>";
@@ -460,9 +459,9 @@ public class GeminiVariant implements Variant {
 			s += "<br>";
 
 		} else {
-			s += "Patient A: " + genotypes.get(patientA).toString().replace(("<"), ("&lt;")).replace((">"), ("&gt;"))
+			s += "Patient A: " + genotypes.get(patientA).toString().replace("<", "&lt;").replace(">", "&gt;")
 					+ "<br>";
-			s += "Patient B: " + genotypes.get(patientB).toString().replace(("<"), ("&lt;")).replace((">"), ("&gt;"))
+			s += "Patient B: " + genotypes.get(patientB).toString().replace("<", "&lt;").replace(">", "&gt;")
 					+ "<br>";
 		}
 		s += "</html>";
@@ -509,11 +508,11 @@ public class GeminiVariant implements Variant {
 		for (Patient p : affected) {
 			// Genotypes are escaped as in the trio tooltip, and a patient with no genotype shows as
 			// "null".
-			s += p.getName() + ": " + String.valueOf(genotypes.get(p)).replace(("<"), ("&lt;")).replace((">"), ("&gt;")) + "<br>";
+			s += p.getName() + ": " + String.valueOf(genotypes.get(p)).replace("<", "&lt;").replace(">", "&gt;") + "<br>";
 		}
 		s += "<b>Unaffected:</b><br>";
 		for (Patient p : unaffected) {
-			s += p.getName() + ": " + String.valueOf(genotypes.get(p)).replace(("<"), ("&lt;")).replace((">"), ("&gt;")) + "<br>";
+			s += p.getName() + ": " + String.valueOf(genotypes.get(p)).replace("<", "&lt;").replace(">", "&gt;") + "<br>";
 		}
 		s += "</html>";
 		return s;
@@ -743,37 +742,36 @@ public class GeminiVariant implements Variant {
 	}
 
 	@Override
-	public Object getObject(String _property) {
+	public Object getObject(String field) {
 		// These names are computed values, not metadata columns, so they are answered before the
 		// type lookup. The cadd names route through cadd() so that SVs return null.
-		if (_property.equals("cohort_frequency") || _property.equals("cohort frequency")) {
+		if (field.equals("cohort_frequency") || field.equals("cohort frequency")) {
 			return cohortFrequency();
 		}
-		if (_property.equals("maximum allele frequency")) {
+		if (field.equals("maximum allele frequency")) {
 			return getObject("max_aaf_all");
 		}
-		if (_property.equals("cadd_raw")) {
+		if (field.equals("cadd_raw")) {
 			return cadd();
 		}
-		if (_property.equals("cadd_scaled")) {
+		if (field.equals("cadd_scaled")) {
 			return cadd_scaled();
 		}
-		// Type codes: 1 is text, 2 is integer, 3 is float and 4 is boolean. Any other code returns
-		// null.
-		switch (metadata.getType(_property)) {
-		case 2:
-			return integersAttributes[metadata.getIndex(_property)];
-		case 3:
-			return floatsAttributes[metadata.getIndex(_property)];
-		case 4:
-			return booleansAttributes[metadata.getIndex(_property)];
-		case 1:
-			if (textAttributesMapReversed[metadata.getIndex(_property)] == null) {
-				textAttributesMapReversed[metadata.getIndex(_property)] = textAttributesMap[metadata.getIndex(_property)]
+		// Any other type code returns null.
+		switch (metadata.getType(field)) {
+		case GeminiVariantMetadata.TYPE_INTEGER:
+			return integersAttributes[metadata.getIndex(field)];
+		case GeminiVariantMetadata.TYPE_FLOAT:
+			return floatsAttributes[metadata.getIndex(field)];
+		case GeminiVariantMetadata.TYPE_BOOLEAN:
+			return booleansAttributes[metadata.getIndex(field)];
+		case GeminiVariantMetadata.TYPE_TEXT:
+			if (textAttributesMapReversed[metadata.getIndex(field)] == null) {
+				textAttributesMapReversed[metadata.getIndex(field)] = textAttributesMap[metadata.getIndex(field)]
 						.inverse();
 			}
-			return textAttributesMapReversed[metadata.getIndex(_property)]
-					.get(textAttributes[metadata.getIndex(_property)]);
+			return textAttributesMapReversed[metadata.getIndex(field)]
+					.get(textAttributes[metadata.getIndex(field)]);
 		}
 		return null;
 	}
