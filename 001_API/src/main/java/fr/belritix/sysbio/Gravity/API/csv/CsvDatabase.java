@@ -29,13 +29,13 @@ public class CsvDatabase implements VariantDatabase{
 	private List<CsvVariant> _variants;
 	private List<Patient> _patients;
 	private Map<String, CsvGene> _genes;
-	private Map<String,Patient> _patients2;
+	private Map<String,Patient> _patientsByName;
 
 	public CsvDatabase(String csvFile){
 		_csvFile=csvFile;
 		_variants=new ArrayList<>();
 		_patients=new ArrayList<>();
-		_patients2=new HashMap<>();
+		_patientsByName=new HashMap<>();
 		_genes=new HashMap<>();
 	}
 
@@ -392,10 +392,10 @@ public class CsvDatabase implements VariantDatabase{
 					v.setGenotypes(gts);
 					_variants.add(v);
 				}
-				_patients2=_patients.stream().collect(Collectors.toMap(Patient::getName, patient -> patient));
+				_patientsByName=_patients.stream().collect(Collectors.toMap(Patient::getName, patient -> patient));
 				// The cohort map is handed to Patient statically, so loading a second database
 				// replaces it.
-				Patient.setCohort(_patients2);
+				Patient.setCohort(_patientsByName);
 				System.out.println("nb variants "+_variants.size());
 			} catch (IOException e) {
 				e.printStackTrace();

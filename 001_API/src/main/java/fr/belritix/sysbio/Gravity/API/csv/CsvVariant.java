@@ -219,20 +219,20 @@ public class CsvVariant implements Variant {
 	}
 
 	@Override
-	public Object getObject(String _property) {
-		if (_attributeType.get(_property) != null) {
-			int type = _attributeType.get(_property);
+	public Object getObject(String field) {
+		if (_attributeType.get(field) != null) {
+			int type = _attributeType.get(field);
 			if (type == INT_ATTRIBUTE) {
-				return( _intAttributes.get(_property));
+				return( _intAttributes.get(field));
 			}
 			if (type == FLOAT_ATTRIBUTE) {
-				return( _floatAttributes.get(_property));
+				return( _floatAttributes.get(field));
 			}
 			if (type == DOUBLE_ATTRIBUTE) {
-				return( _doubleAttributes.get(_property));
+				return( _doubleAttributes.get(field));
 			}
 			if (type == TEXT_ATTRIBUTE) {
-				return( _textAttributes.get(_property));
+				return( _textAttributes.get(field));
 			}
 		}
 		return(null);

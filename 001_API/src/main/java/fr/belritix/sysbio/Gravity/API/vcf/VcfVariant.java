@@ -219,19 +219,19 @@ public class VcfVariant implements Variant {
 	}
 
 	@Override
-	public Object getObject(String _property) {
+	public Object getObject(String field) {
 		// Keys starting with CSQ_ read the chosen CSQ entry, with "." when absent. Other keys
 		// follow their declared header type, and an undeclared key is returned raw as a String
 		// attribute.
-		if(_property.equals("cadd_phred"))
+		if(field.equals("cadd_phred"))
 			return cadd_scaled();
-		if(_property.startsWith("CSQ_"))
-			return csqFields.getOrDefault(_property.substring(4), ".");
-		switch (attributesTypes.getOrDefault(_property, "String")) {
-		case "Flag": return _vc.getAttributeAsBoolean(_property, false);
-		case "Float": return _vc.getAttributeAsDouble(_property, -1.);
-		case "Integer": return _vc.getAttributeAsInt(_property, -1);
-		default: return _vc.getAttribute(_property);
+		if(field.startsWith("CSQ_"))
+			return csqFields.getOrDefault(field.substring(4), ".");
+		switch (attributesTypes.getOrDefault(field, "String")) {
+		case "Flag": return _vc.getAttributeAsBoolean(field, false);
+		case "Float": return _vc.getAttributeAsDouble(field, -1.);
+		case "Integer": return _vc.getAttributeAsInt(field, -1);
+		default: return _vc.getAttribute(field);
 		}	
 	}
 	
@@ -239,13 +239,13 @@ public class VcfVariant implements Variant {
 
 
 	@Override
-	public String getPatient(Patient i) {
+	public String getPatient(Patient patient) {
 		// Placeholder in GT:AD:DP:GQ:. layout for samples without an informative call.
 		String result = "./.:0,0:0:0:.";
-		if(!_vc.getGenotype(i.getName()).isNonInformative())
-			result = _vc.getGenotype(i.getName()).getGenotypeString(true)+
-			":"+(_vc.getGenotype(i.getName()).hasAD() ? _vc.getGenotype(i.getName()).getAD()[0]+","+_vc.getGenotype(i.getName()).getAD()[1] : ".")+
-			":"+_vc.getGenotype(i.getName()).getDP()+":"+ _vc.getGenotype(i.getName()).getGQ()+":.";
+		if(!_vc.getGenotype(patient.getName()).isNonInformative())
+			result = _vc.getGenotype(patient.getName()).getGenotypeString(true)+
+			":"+(_vc.getGenotype(patient.getName()).hasAD() ? _vc.getGenotype(patient.getName()).getAD()[0]+","+_vc.getGenotype(patient.getName()).getAD()[1] : ".")+
+			":"+_vc.getGenotype(patient.getName()).getDP()+":"+ _vc.getGenotype(patient.getName()).getGQ()+":.";
 		return result;
 	}
 
