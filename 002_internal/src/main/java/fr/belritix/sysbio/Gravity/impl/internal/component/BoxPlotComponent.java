@@ -51,19 +51,19 @@ public class BoxPlotComponent extends JPanel {
 			con[i] = ((Integer)dtCon.get(0, i)).intValue();
 		}
 		// Create boxplot data for each category
-		DataSource boxData_1 = BoxPlot.createBoxData(dtAff);
-		DataSource boxData_2 = BoxPlot.createBoxData(dtUna);
-		DataSource boxData_3 = BoxPlot.createBoxData(dtPar);
-		DataSource boxData_4 = BoxPlot.createBoxData(dtCon);
+		DataSource affectedBoxData = BoxPlot.createBoxData(dtAff);
+		DataSource unaffectedBoxData = BoxPlot.createBoxData(dtUna);
+		DataSource parentsBoxData = BoxPlot.createBoxData(dtPar);
+		DataSource controlsBoxData = BoxPlot.createBoxData(dtCon);
 
 		// The first box's statistics become row 0; the other groups are appended and their column
 		// 0 (the x position) is set to 2, 3 and 4 to match the custom ticks.
-		DataTable dt = new DataTable(boxData_1);
-		dt.add(boxData_2.getRow(0));
+		DataTable dt = new DataTable(affectedBoxData);
+		dt.add(unaffectedBoxData.getRow(0));
 		dt.set(0, 1, 2);
-		dt.add(boxData_3.getRow(0));
+		dt.add(parentsBoxData.getRow(0));
 		dt.set(0, 2, 3);
-		dt.add(boxData_4.getRow(0));
+		dt.add(controlsBoxData.getRow(0));
 		dt.set(0, 3, 4);
 
 		BoxPlot plot = new BoxPlot(dt);
