@@ -121,7 +121,7 @@ public class ControlPanelTest {
 
 	@Test
 	public void anEmptyOrMissingSettingLeavesOutItsLineOrValue() throws Exception {
-		Properties settings = (Properties) ServicesUtil.gravityProperties.getProperties();
+		Properties settings = ServicesUtil.gravityProperties.getProperties();
 		Properties saved = (Properties) settings.clone();
 		try {
 			// as read from the user's settings file
